@@ -1,0 +1,7 @@
+package com.wordpress.fenrinor.listeningpracticethroughdictation.utils;
+
+/**
+ * Holds no members.
+ */
+public class Constant {
+}
