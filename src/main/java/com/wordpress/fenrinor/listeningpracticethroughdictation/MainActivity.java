@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.media.MediaPlayer;
@@ -338,10 +339,13 @@ public class MainActivity extends FragmentActivity {
 	@Override
 	protected void onStart() {
 		super.onStart();
-		// units is static, so a recreated activity reuses the loaded list and skips reloading
-		// while the process lives.
-		if (units == null)
+		// A new activity loads its pager; a restarted one keeps its pages.
+		if (adapter == null)
 			loadViewPager();
+		if (!isRegistedNetworkState) {
+			registerReceiver(networkState, new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
+			isRegistedNetworkState = true;
+		}
 
 	}
 
@@ -424,6 +428,10 @@ public class MainActivity extends FragmentActivity {
 		
 		// Saving on stop lets the next loadViewPager restore the chapter and page.
 		SharePreferenceUtils.saveState(chapter, sVpPager.getCurrentItem());
+		if (isRegistedNetworkState) {
+			unregisterReceiver(networkState);
+			isRegistedNetworkState = false;
+		}
 		super.onStop();
 	}
 

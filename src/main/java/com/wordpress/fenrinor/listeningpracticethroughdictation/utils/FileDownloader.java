@@ -27,7 +27,8 @@ public class FileDownloader extends AsyncTask<String, Integer, Void> {
     @Override
     protected Void doInBackground(String... params) {
         String url;
-        final String URL_PREFIX = "https://drive.google.com/uc?id=";
+        // A run or a test points the system property lptd.urlPrefix at another file host
+        final String URL_PREFIX = System.getProperty("lptd.urlPrefix", "https://drive.google.com/uc?id=");
         // Each array must hold at least subUnitCount (40) ids in file order, since entry i becomes
         // file i+1 of its chapter.
         String[] unit1 = { "0B_ZdbU7i6Mo6c19IRU9FRHROeVE",
