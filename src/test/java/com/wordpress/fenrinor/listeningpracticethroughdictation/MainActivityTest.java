@@ -53,15 +53,13 @@ public class MainActivityTest {
 
     @Before
     public void setUp() {
-        MainActivity.units = null;
         MainActivity.sMpPlayAudio = new MediaPlayer();
     }
 
-    MainActivity start() {
+    void start() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         idle();
-        return activity;
     }
 
     /** Lets a second of frames pass; drawing them runs the pager's and drawer's scrolling. */
@@ -187,20 +185,24 @@ public class MainActivityTest {
         assertEquals(size - 2, pageView(R.id.tv_content_text).getTextSize(), 0.01);
     }
 
+    static int background(View view) {
+        return ((ColorDrawable) view.getBackground()).getColor();
+    }
+
     @Test
     public void themeSwitchesBetweenDarkAndRestEyesAndIsKept() {
         start();
         int dark = activity.getResources().getColor(R.color.black_lighter);
         int light = activity.getResources().getColor(R.color.background_rest_eyes_2);
-        assertEquals(dark, ((ColorDrawable) activity.findViewById(R.id.ll_main_top).getBackground()).getColor());
+        assertEquals(dark, background(activity.findViewById(R.id.ll_main_top)));
         click(R.id.btn_switch_theme);
-        assertEquals(light, ((ColorDrawable) activity.findViewById(R.id.ll_main_top).getBackground()).getColor());
-        assertEquals(light, ((ColorDrawable) page().findViewById(R.id.ll_content_box).getBackground()).getColor());
+        assertEquals(light, background(activity.findViewById(R.id.ll_main_top)));
+        assertEquals(light, background(page().findViewById(R.id.ll_content_box)));
         assertEquals(activity.getResources().getColor(R.color.text_rest_eyes_2),
                 pageView(R.id.tv_content_text).getCurrentTextColor());
         controller.pause().stop().destroy();
         start();
-        assertEquals(light, ((ColorDrawable) activity.findViewById(R.id.ll_main_top).getBackground()).getColor());
+        assertEquals(light, background(activity.findViewById(R.id.ll_main_top)));
     }
 
     @Test

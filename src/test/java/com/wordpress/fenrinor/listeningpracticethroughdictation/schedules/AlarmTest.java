@@ -32,7 +32,6 @@ public class AlarmTest {
 
     @Test
     public void fifteenTapsSetTheAlarmThatOpensOrClosesTheApp() throws Exception {
-        MainActivity.units = null;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         Application app = RuntimeEnvironment.getApplication();
