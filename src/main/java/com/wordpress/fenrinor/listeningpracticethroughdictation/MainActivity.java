@@ -458,14 +458,20 @@ public class MainActivity extends FragmentActivity {
 	};
 
 	public void showNetworkDialog() {
-		// The flag keeps repeated network broadcasts from stacking dialogs; only the two buttons
-		// clear it.
+		// The flag keeps repeated network broadcasts from stacking dialogs; the two buttons and a
+		// cancel clear it.
 		if (!isShowNetworkDialog) {
 			isShowNetworkDialog = true;
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle(getResources().getString(R.string.network_error_title));
 			builder.setMessage(getResources().getString(R.string.network_error_message));
 			builder.setCancelable(true);
+			builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					isShowNetworkDialog = false;
+				}
+			});
 			String enableMobileString = getResources().getString(R.string.enable_mobile);		
 			builder.setNegativeButton(enableMobileString, new DialogInterface.OnClickListener() {
 						@Override
@@ -485,7 +491,7 @@ public class MainActivity extends FragmentActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = null;
 							// Open network settings
-							if (getAndroidVersionCode(MainActivity.this) >= 11) {
+							if (android.os.Build.VERSION.SDK_INT >= 11) {
 								intent = new Intent(
 										android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 							} else {
@@ -517,6 +523,7 @@ public class MainActivity extends FragmentActivity {
 	}
 	
 	int mPreviousPlayHistory = 0;
+	int mPreviousPlayChapter = 0;
 	public static MediaPlayer sMpPlayAudio = new MediaPlayer();
 	public void playAudio(int chapter) {
 		int unit = sVpPager.getCurrentItem() + 1;
@@ -525,9 +532,9 @@ public class MainActivity extends FragmentActivity {
 		if (mp.isPlaying()) {
 			mp.pause();
 		} else {
-			if (unit == mPreviousPlayHistory) {
-				// When the same unit was played last, playback resumes from the paused position
-				// instead of reloading the file.
+			if (unit == mPreviousPlayHistory && chapter == mPreviousPlayChapter) {
+				// When the same unit of the same chapter was played last, playback resumes from the
+				// paused position instead of reloading the file.
 				mp.seekTo(mp.getCurrentPosition());
 				mp.start();
 			} else {
@@ -556,14 +563,15 @@ public class MainActivity extends FragmentActivity {
 					mp.prepare();
 					mp.start();
 					mp.setLooping(true);
-					
+					// Only a unit that loaded is recorded, so after a failed load the next press
+					// loads the file again.
+					mPreviousPlayHistory = unit;
+					mPreviousPlayChapter = chapter;
 				} catch (Exception e) {
 					e.printStackTrace();
+					mPreviousPlayHistory = 0;
 				}
 			}
-			// The unit is recorded even when loading failed, so the next press on the same unit
-			// takes the resume branch.
-			mPreviousPlayHistory = unit;
 		}
 	}	
 	

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -185,6 +186,13 @@ public class MainActivityTest {
         assertEquals(size - 2, pageView(R.id.tv_content_text).getTextSize(), 0.01);
     }
 
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void firstStartKeepsTheDefaultTextSizeOnDenseScreens() {
+        start();
+        assertEquals(new TextView(activity).getTextSize(), pageView(R.id.tv_content_text).getTextSize(), 0.01);
+    }
+
     static int background(View view) {
         return ((ColorDrawable) view.getBackground()).getColor();
     }
@@ -251,13 +259,17 @@ public class MainActivityTest {
         click(R.id.btn_download_files);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals("com.android.settings.wifi.WifiSettings",
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(android.provider.Settings.ACTION_WIRELESS_SETTINGS,
+                shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    String audioPath(int chapter, int unit) {
-        return String.format("%s/EnglishListening/LPTD/ListeningPracticeThroughDictation_%d/ListeningPracticeThroughDictation_%d-%02d.mp3",
-                Environment.getExternalStorageDirectory(), chapter, chapter, unit);
+    String audioPath(int chapter, int unit) throws Exception {
+        File file = new File(String.format("%s/EnglishListening/LPTD/ListeningPracticeThroughDictation_%d/ListeningPracticeThroughDictation_%d-%02d.mp3",
+                Environment.getExternalStorageDirectory(), chapter, chapter, unit));
+        file.getParentFile().mkdirs();
+        file.createNewFile();
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        return file.getPath();
     }
 
     int icon() {
@@ -266,10 +278,8 @@ public class MainActivityTest {
 
     @Test
     public void playPausesResumesAndPageTurnPauses() throws Exception {
-        File file = new File(audioPath(1, 1));
-        file.getParentFile().mkdirs();
-        file.createNewFile();
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        audioPath(1, 1);
+        String second = audioPath(2, 1);
         start();
         click(R.id.btn_play_pause);
         assertTrue(MainActivity.sMpPlayAudio.isPlaying());
@@ -283,15 +293,22 @@ public class MainActivityTest {
         turnTo(1);
         assertFalse(MainActivity.sMpPlayAudio.isPlaying());
         assertEquals(R.drawable.ic_menu_play_audio, icon());
+        turnTo(0);
+        click(R.id.btn_section_2);
+        click(R.id.btn_play_pause);
+        assertEquals(DataSource.toDataSource(second), shadowOf(MainActivity.sMpPlayAudio).getDataSource());
     }
 
     @Test
-    public void missingAudioFileIsToldAndNothingPlays() {
+    public void missingAudioFileIsToldAndNothingPlaysUntilDownloaded() throws Exception {
         start();
         click(R.id.btn_play_pause);
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Application can't find audio file for unit 1."));
         assertFalse(MainActivity.sMpPlayAudio.isPlaying());
         assertEquals(R.drawable.ic_menu_play_audio, icon());
+        audioPath(1, 1);
+        click(R.id.btn_play_pause);
+        assertTrue(MainActivity.sMpPlayAudio.isPlaying());
     }
 
     @Test

@@ -151,10 +151,10 @@ public class ContentFragment extends Fragment {
             tvContentText.setText(unit.getText());
 
             int fontSize = SharePreferenceUtils.getFontSize();
-            // A stored size of 0 means none saved yet, so the view's current text size is taken
-            // and stored as the default.
+            // A stored size of 0 means none saved yet, so the view's current text size, in sp, is
+            // taken and stored as the default.
             if (fontSize == 0){
-                fontSize = (int)tvContentText.getTextSize();
+                fontSize = (int)(tvContentText.getTextSize() / getResources().getDisplayMetrics().scaledDensity);
                 // save default font size when start the program
                 SharePreferenceUtils.saveFontSize(fontSize);
             }

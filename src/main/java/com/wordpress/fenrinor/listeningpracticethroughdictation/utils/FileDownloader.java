@@ -223,8 +223,10 @@ public class FileDownloader extends AsyncTask<String, Integer, Void> {
                         } catch (Exception e1) {
                         }
                     } catch (Exception e2) {
+                        fos.close();
                     }
                 } catch (Exception e) {
+                    is.close();
                     return false;
                 }
             } else {

@@ -33,7 +33,7 @@ public class TranferData {
 								// Removes the "##" just appended, the previous line and its
 								// newline. For a previous line "Intro" that is 2+5+1 = 8
 								// characters.
-								builder.delete(builder.toString().length() - oldResultString.length() - 1 - PATTERN_UNIT.length(), builder.toString().length());
+								builder.delete(Math.max(0, builder.toString().length() - oldResultString.length() - 1 - PATTERN_UNIT.length()), builder.toString().length());
 								builder.append(PATTERN + oldResultString + "\n");
 							}
 							k++;
