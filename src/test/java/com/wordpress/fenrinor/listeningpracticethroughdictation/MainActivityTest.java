@@ -263,7 +263,7 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity().getAction());
     }
 
-    String audioPath(int chapter, int unit) throws Exception {
+    String addAudioFile(int chapter, int unit) throws Exception {
         File file = new File(String.format("%s/EnglishListening/LPTD/ListeningPracticeThroughDictation_%d/ListeningPracticeThroughDictation_%d-%02d.mp3",
                 Environment.getExternalStorageDirectory(), chapter, chapter, unit));
         file.getParentFile().mkdirs();
@@ -278,8 +278,8 @@ public class MainActivityTest {
 
     @Test
     public void playPausesResumesAndPageTurnPauses() throws Exception {
-        audioPath(1, 1);
-        String second = audioPath(2, 1);
+        addAudioFile(1, 1);
+        String second = addAudioFile(2, 1);
         start();
         click(R.id.btn_play_pause);
         assertTrue(MainActivity.sMpPlayAudio.isPlaying());
@@ -306,7 +306,7 @@ public class MainActivityTest {
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Application can't find audio file for unit 1."));
         assertFalse(MainActivity.sMpPlayAudio.isPlaying());
         assertEquals(R.drawable.ic_menu_play_audio, icon());
-        audioPath(1, 1);
+        addAudioFile(1, 1);
         click(R.id.btn_play_pause);
         assertTrue(MainActivity.sMpPlayAudio.isPlaying());
     }
