@@ -491,7 +491,7 @@ public class MainActivity extends FragmentActivity {
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = null;
 							// Open network settings
-							if (android.os.Build.VERSION.SDK_INT >= 11) {
+							if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 								intent = new Intent(
 										android.provider.Settings.ACTION_WIRELESS_SETTINGS);
 							} else {

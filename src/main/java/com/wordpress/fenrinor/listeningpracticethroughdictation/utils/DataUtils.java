@@ -35,8 +35,7 @@ public class DataUtils {
         Scanner scanner = null;
 
         try {
-            // Always reads files 1 to 40; the UNIT_MAX field is not consulted.
-            for (int i = 1; i <= 40; i++) {
+            for (int i = 1; i <= UNIT_MAX; i++) {
 
                 path = folder + (chapter) + "/";
                 // For chapter 2 and i 7 this gives "lptd2/lptd2_07.txt".

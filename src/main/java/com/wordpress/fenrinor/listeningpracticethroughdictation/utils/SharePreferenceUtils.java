@@ -32,8 +32,7 @@ public class SharePreferenceUtils {
      */
     public static void initial(Context cont) {
         context = cont;
-        // Mode 0 is the private mode, the same value as Activity.MODE_PRIVATE used below.
-        preferences = context.getSharedPreferences(PREFERENCE_SAVE_STATE, 0);
+        preferences = context.getSharedPreferences(PREFERENCE_SAVE_STATE, Activity.MODE_PRIVATE);
         Log.i(TAG, "initial");
     }
 
@@ -42,7 +41,7 @@ public class SharePreferenceUtils {
      */
     @SuppressLint("CommitPrefEdits")
     public static void saveState(int chapter, int unit) {
-        preferences = context.getSharedPreferences(PREFERENCE_SAVE_STATE, 0);
+        preferences = context.getSharedPreferences(PREFERENCE_SAVE_STATE, Activity.MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.putInt(PROPERTIES_INT_CHAPTER, chapter);
         // Integer.MAX_VALUE means save only the chapter and keep that chapter's stored unit.
@@ -73,7 +72,7 @@ public class SharePreferenceUtils {
      * This method return the previous listening state
      */
     public static int[] getState() {
-        preferences = context.getSharedPreferences(PREFERENCE_SAVE_STATE, 0);
+        preferences = context.getSharedPreferences(PREFERENCE_SAVE_STATE, Activity.MODE_PRIVATE);
         int[] previousState = new int[2];
         // Defaults to chapter 1 unit 0 on first use; an unexpected stored chapter leaves the unit
         // at 0.
@@ -105,7 +104,7 @@ public class SharePreferenceUtils {
     @SuppressLint("CommitPrefEdits")
     public static void saveFontSize(int px) {
         preferences = context.getSharedPreferences(PREFERENCE_SAVE_FONT_SIZE,
-                0);
+                Activity.MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.putInt(PROPERTIES_INT_FONT_SIZE, px);
         editor.commit();
@@ -117,7 +116,7 @@ public class SharePreferenceUtils {
      */
     public static int getFontSize() {
         preferences = context.getSharedPreferences(PREFERENCE_SAVE_FONT_SIZE,
-                0);
+                Activity.MODE_PRIVATE);
         Log.i(TAG, "getFontSize: " + preferences.getInt(PROPERTIES_INT_FONT_SIZE, 0));
         // Returns 0 when no size was ever saved, so callers must treat 0 as unset.
         return preferences.getInt(PROPERTIES_INT_FONT_SIZE, 0);
@@ -128,7 +127,7 @@ public class SharePreferenceUtils {
      */
     @SuppressLint("CommitPrefEdits")
     public static void saveStyleWhite(boolean isWhite) {
-        preferences = context.getSharedPreferences(PREFERENCE_STYLE, 0);
+        preferences = context.getSharedPreferences(PREFERENCE_STYLE, Activity.MODE_PRIVATE);
         Editor editor = preferences.edit();
         editor.putBoolean(PROPERTIES_STYLE_WHITE, isWhite);
         editor.commit();
@@ -138,7 +137,7 @@ public class SharePreferenceUtils {
      * This method load and return the style
      */
     public static boolean getStyleWhite() {
-        preferences = context.getSharedPreferences(PREFERENCE_STYLE, 0);
+        preferences = context.getSharedPreferences(PREFERENCE_STYLE, Activity.MODE_PRIVATE);
         return preferences.getBoolean(SharePreferenceUtils.PROPERTIES_STYLE_WHITE,
                 false);
     }
@@ -177,7 +176,7 @@ public class SharePreferenceUtils {
      * This method clear the saved listening state
      */
     public void clearState() {
-        preferences = context.getSharedPreferences(PREFERENCE_SAVE_STATE, 0);
+        preferences = context.getSharedPreferences(PREFERENCE_SAVE_STATE, Activity.MODE_PRIVATE);
         preferences.edit().clear().commit();
         Log.i(TAG, "clearState");
     }
