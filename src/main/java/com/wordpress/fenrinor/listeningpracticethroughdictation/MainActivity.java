@@ -108,14 +108,14 @@ public class MainActivity extends FragmentActivity {
 		LRApplication.mainActivity = this;
 		SharePreferenceUtils.initial(this);
 		setContentView(R.layout.main);
-		sVpPager = (ViewPager) findViewById(R.id.vp_main);
-		mBtnPlayPauseAudio = (MyImageButton) findViewById(R.id.btn_play_pause);
+		sVpPager = findViewById(R.id.vp_main);
+		mBtnPlayPauseAudio = findViewById(R.id.btn_play_pause);
 		 
 		setWhiteStyle();
 		
 		// load advertisement Banner
 		{
-			mAdView = (AdView) findViewById(R.id.adView);
+			mAdView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 			// The banner is always requested and only hidden in the paid build.
@@ -151,8 +151,8 @@ public class MainActivity extends FragmentActivity {
 	}
 
 	private void setDrawerMenu() {
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-		mSvDrawer = (ScrollView) findViewById(R.id.sv_drawer);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
+		mSvDrawer = findViewById(R.id.sv_drawer);
 
 		View.OnClickListener clickListener = new View.OnClickListener() {
 
@@ -258,10 +258,10 @@ public class MainActivity extends FragmentActivity {
 						break;
 					}
 					v.setVisibility(View.GONE);
-					final ProgressBar pr = (ProgressBar)findViewById(R.id.pr_progress_download);
+					final ProgressBar pr = findViewById(R.id.pr_progress_download);
 					// The progress maximum matches the 160 files that the progress text assumes.
 					pr.setMax(160);
-					final TextView tv = (TextView)findViewById(R.id.tv_downloaded_file);
+					final TextView tv = findViewById(R.id.tv_downloaded_file);
 					tv.setText("Downloading mp3 files");
 					findViewById(R.id.ll_download_box).setVisibility(View.VISIBLE);
 					FileDownloader fileDownloader = new FileDownloader(){

@@ -126,10 +126,10 @@ public class ContentFragment extends Fragment {
 
     public void setDataUI(View root){
 
-        tvSection = (TextView)root.findViewById(R.id.tv_content_section);
+        tvSection = root.findViewById(R.id.tv_content_section);
         tvSection.setOnTouchListener(cheatModeTouch);
-        tvTitle = (TextView)root.findViewById(R.id.tv_content_title);
-        tvContentText = (TextView)root.findViewById(R.id.tv_content_text);
+        tvTitle = root.findViewById(R.id.tv_content_title);
+        tvContentText = root.findViewById(R.id.tv_content_text);
 
         if (unit == null){
             tvSection.setText("");
