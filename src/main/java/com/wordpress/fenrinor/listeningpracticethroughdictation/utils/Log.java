@@ -71,11 +71,11 @@ public class Log {
             String className = Thread.currentThread().getStackTrace()[3]
                     .getClassName();
             className = className.substring(className.lastIndexOf(".") + 1);
-            String MTD = Thread.currentThread().getStackTrace()[3]
+            String methodName = Thread.currentThread().getStackTrace()[3]
                     .getMethodName();
             int lineNumber = Thread.currentThread().getStackTrace()[3]
                     .getLineNumber();
-            String message = "#" + lineNumber + " " + className + "." + MTD
+            String message = "#" + lineNumber + " " + className + "." + methodName
                     + "() : ";
             message += (msg == null ? "" : msg.toString());
             // The caller's simple class name serves as the tag, logged at error level.

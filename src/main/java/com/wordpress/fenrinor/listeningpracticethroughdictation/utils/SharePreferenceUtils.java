@@ -102,13 +102,13 @@ public class SharePreferenceUtils {
      * This method store the font size
      */
     @SuppressLint("CommitPrefEdits")
-    public static void saveFontSize(int px) {
+    public static void saveFontSize(int sp) {
         preferences = context.getSharedPreferences(PREFERENCE_SAVE_FONT_SIZE,
                 Activity.MODE_PRIVATE);
         Editor editor = preferences.edit();
-        editor.putInt(PROPERTIES_INT_FONT_SIZE, px);
+        editor.putInt(PROPERTIES_INT_FONT_SIZE, sp);
         editor.commit();
-        Log.i(TAG, "saveFontSize: " + px);
+        Log.i(TAG, "saveFontSize: " + sp);
     }
 
     /**
