@@ -472,8 +472,7 @@ public class MainActivity extends FragmentActivity {
 					isShowNetworkDialog = false;
 				}
 			});
-			String enableMobileString = getResources().getString(R.string.enable_mobile);		
-			builder.setNegativeButton(enableMobileString, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(getResources().getString(R.string.enable_mobile), new DialogInterface.OnClickListener() {
 						@Override
 						public void onClick(DialogInterface dialog, int which) {
 							Intent intent = new Intent(Intent.ACTION_MAIN);
@@ -483,8 +482,7 @@ public class MainActivity extends FragmentActivity {
 							isShowNetworkDialog = false;
 						}
 					});
-			String enableMobileWifi = getResources().getString(R.string.enable_wifi);
-			builder.setPositiveButton(enableMobileWifi,
+			builder.setPositiveButton(getResources().getString(R.string.enable_wifi),
 					new DialogInterface.OnClickListener() {
 
 						@Override
