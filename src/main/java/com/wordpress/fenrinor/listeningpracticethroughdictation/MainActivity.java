@@ -543,7 +543,6 @@ public class MainActivity extends FragmentActivity {
 							+ chapter
 							+ "/ListeningPracticeThroughDictation_"
 							+ chapter
-							+ ""
 							+ "-"
 							+ (unit > 9 ? 
 									(""+unit) : 
