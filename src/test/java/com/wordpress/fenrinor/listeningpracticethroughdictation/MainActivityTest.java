@@ -89,7 +89,7 @@ public class MainActivityTest {
     }
 
     static TextView pageView(int id) {
-        return (TextView) page().findViewById(id);
+        return page().findViewById(id);
     }
 
     static String title() {
@@ -135,7 +135,7 @@ public class MainActivityTest {
     @Test
     public void menuOpensAndClosesDrawer() {
         start();
-        DrawerLayout drawer = (DrawerLayout) activity.findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         View menu = activity.findViewById(R.id.sv_drawer);
         click(R.id.btn_menu);
         assertTrue(drawer.isDrawerOpen(menu));
